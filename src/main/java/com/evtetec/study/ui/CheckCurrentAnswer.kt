@@ -22,5 +22,5 @@ internal suspend fun checkCurrentAnswer(
     sessionId = session.id,
     questionId = question.id,
     answer = fullAnswer,
-    durationMs = System.currentTimeMillis() - startedAt
+    timeMs = System.currentTimeMillis() - startedAt
 )

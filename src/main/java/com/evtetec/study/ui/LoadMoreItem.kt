@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 
 /** Footer of the word list: a "load more" button while more words remain, then bottom spacing. */
 @Suppress("unused", "UNUSED_PARAMETER")
-private class LoadMoreItem(
+internal class LoadMoreItem(
     private val scope: CoroutineScope,
     private val api: StudyApi,
     private val onError: (String) -> Unit,
@@ -49,7 +49,7 @@ private class LoadMoreItem(
                 scope.launch {
                     try {
                         val page = withContext(Dispatchers.IO) {
-                            loadWordBank(api, next, levelState.value, tagState.value)
+                            fetchWordBankPage(api, next, levelState, tagState)
                         }
                         // New items are appended rather than replacing the list, so earlier pages
                         // stay loaded.

@@ -12,7 +12,7 @@ import com.evtetec.study.data.StudyApi
 /**
  * When needsPoint is false, an empty point is sent in place of the stored one.
  */
-private suspend fun loadPracticeStart(
+internal suspend fun loadPracticeStart(
     api: StudyApi,
     examModule: Boolean,
     needsPoint: Boolean,

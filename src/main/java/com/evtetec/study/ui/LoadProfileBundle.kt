@@ -10,5 +10,5 @@ import com.evtetec.study.data.ProfileBundle
 import com.evtetec.study.data.StudyPrefs
 
 private suspend fun loadProfileBundle(server: MutableState<String>, prefs: StudyPrefs): ProfileBundle {
-    return api(server, prefs).profile()
+    return studyApi(server, prefs).profile()
 }

@@ -6,6 +6,6 @@ package com.evtetec.study.ui
 import com.evtetec.study.data.Profile
 import com.evtetec.study.data.StudyApi
 
-private suspend fun practiceKnowledgePoints(api: StudyApi, profile: Profile): List<String> {
+internal suspend fun practiceKnowledgePoints(api: StudyApi, profile: Profile): List<String> {
     return api.knowledgePoints(profile.grade, profile.mathLabel)
 }

@@ -27,7 +27,7 @@ import com.evtetec.study.data.Question
 import com.evtetec.study.ui.theme.StudyColors
 
 @Composable
-private fun FlowRowScope.QuizOptionsFlowContent(
+internal fun FlowRowScope.QuizOptionsFlowContent(
     question: Question,
     feedback: CheckFeedback?,
     tokenOrder: MutableState<List<Int>>,

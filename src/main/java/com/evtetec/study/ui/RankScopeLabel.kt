@@ -16,7 +16,7 @@ import com.evtetec.study.data.Leaderboard
 import com.evtetec.study.ui.theme.StudyColors
 
 @Composable
-private fun RankScopeLabel(
+internal fun RankScopeLabel(
     board: MutableState<Leaderboard?>,
     period: MutableState<String>
 ) {

@@ -116,7 +116,7 @@ internal fun LazyItemScope.RankScreenItemContent(
                     // Any period value other than "week" falls through to the total-score label.
                     Text(if(period=="week") "本周" else "总分", color = Color.White, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
                     Spacer(Modifier.width(4.dp))
-                    Text("Top ${board?.myRank ?: 0}", color = Color.White, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
+                    Text("Top ${board?.me?.rank ?: 0}", color = Color.White, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black)
                 }
             }
             // The weighted Spacer takes the leftover width, pushing the participant count to the

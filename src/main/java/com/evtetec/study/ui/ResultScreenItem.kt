@@ -40,7 +40,7 @@ import com.evtetec.study.ui.theme.StudyColors
  * 结果页。
  */
 @Composable
-private fun ResultScreen(result: PracticeResult, onHome: () -> Unit) {
+internal fun ResultScreen(result: PracticeResult, onHome: () -> Unit) {
     LazyColumn {
         item {
             Spacer(Modifier.statusBarsPadding())
@@ -81,7 +81,7 @@ private fun ResultScreen(result: PracticeResult, onHome: () -> Unit) {
                     // becomes 0.85; remember keyed on result keeps one lambda per result and
                     // builds a new one when result changes.
                     CircularProgressIndicator(
-                        progress = remember(result) { { result.accuracy / 100f } }, modifier = Modifier.size(146.dp),
+                        progress = remember<() -> Float>(result) { { result.accuracy / 100f } }, modifier = Modifier.size(146.dp),
                         color = StudyColors.Blue, strokeWidth = 9.dp, trackColor = StudyColors.Line,
                     )
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {

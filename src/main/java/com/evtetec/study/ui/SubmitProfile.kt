@@ -12,7 +12,7 @@ import com.evtetec.study.data.StudyApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun submitProfile(
+internal suspend fun submitProfile(
     api: StudyApi,
     nickname: MutableState<String>,
     profile: Profile,
