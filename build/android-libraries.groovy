@@ -33,7 +33,44 @@ present << 'org.jetbrains.kotlin:kotlin-stdlib-common'
 
 def resDirs = []
 def packages = []
-def artifacts = new LinkedHashSet(project.artifacts)
+// Takes an AAR's classes.jar for the class path, and its resources for aapt.
+def unpack = { String groupId, String artifactId, String version, File aar ->
+    def name = "${groupId}-${artifactId}-${version}"
+    def classes = new File(aarDir, name + '.jar')
+    def res = new File(aarDir, name + '-res')
+    def zip = new ZipFile(aar)
+    try {
+        if (!classes.exists()) {
+            def entry = zip.getEntry('classes.jar')
+            classes.bytes = entry ? zip.getInputStream(entry).bytes : new byte[0]
+        }
+        zip.entries().findAll { !it.directory && it.name.startsWith('res/') }.each { entry ->
+            def out = new File(res, entry.name.substring(4))
+            out.parentFile.mkdirs()
+            out.bytes = zip.getInputStream(entry).bytes
+            // Debian's aapt knows ids only in their long form, and the framework's attributes up to API 29.
+            if (entry.name.startsWith('res/values')) {
+                out.text = out.text.replace('<id name=', '<item type="id" name=').replace('<attr name="android:lStar"/>', '')
+            }
+        }
+        def rTxt = zip.getEntry('R.txt')
+        if (rTxt && zip.getInputStream(rTxt).text.trim()) {
+            def manifest = zip.getInputStream(zip.getEntry('AndroidManifest.xml')).text
+            packages << (manifest =~ /package="([^"]+)"/)[0][1]
+            if (res.directory) resDirs << res
+        }
+    } finally {
+        zip.close()
+    }
+    classes
+}
+// Maven leaves the AARs that plain dependencies ask for (Robolectric's androidx.test ones) off the class path.
+def artifacts = new LinkedHashSet(project.artifacts.collect { artifact ->
+    if (artifact.type != 'aar') return artifact
+    def jar = new org.apache.maven.artifact.DefaultArtifact(artifact.groupId, artifact.artifactId, artifact.version, artifact.scope, 'jar', null, jarHandler)
+    jar.file = unpack(artifact.groupId, artifact.artifactId, artifact.version, artifact.file)
+    jar
+})
 [compile: 'android.libraries', test: 'android.test.libraries'].each { scope, property ->
     def request = new CollectRequest()
     request.repositories = repositories
@@ -72,36 +109,7 @@ def artifacts = new LinkedHashSet(project.artifacts)
             }
         }
         if (file == null) throw new IllegalStateException("cannot resolve ${a}")
-        if (file.name.endsWith('.aar')) {
-            def name = "${a.groupId}-${a.artifactId}-${a.version}"
-            def classes = new File(aarDir, name + '.jar')
-            def res = new File(aarDir, name + '-res')
-            def zip = new ZipFile(file)
-            try {
-                if (!classes.exists()) {
-                    def entry = zip.getEntry('classes.jar')
-                    classes.bytes = entry ? zip.getInputStream(entry).bytes : new byte[0]
-                }
-                zip.entries().findAll { !it.directory && it.name.startsWith('res/') }.each { entry ->
-                    def out = new File(res, entry.name.substring(4))
-                    out.parentFile.mkdirs()
-                    out.bytes = zip.getInputStream(entry).bytes
-                    // Debian's aapt knows ids only in their long form, and the framework's attributes up to API 29.
-                    if (entry.name.startsWith('res/values')) {
-                        out.text = out.text.replace('<id name=', '<item type="id" name=').replace('<attr name="android:lStar"/>', '')
-                    }
-                }
-                def rTxt = zip.getEntry('R.txt')
-                if (rTxt && zip.getInputStream(rTxt).text.trim()) {
-                    def manifest = zip.getInputStream(zip.getEntry('AndroidManifest.xml')).text
-                    packages << (manifest =~ /package="([^"]+)"/)[0][1]
-                    if (res.directory) resDirs << res
-                }
-            } finally {
-                zip.close()
-            }
-            file = classes
-        }
+        if (file.name.endsWith('.aar')) file = unpack(a.groupId, a.artifactId, a.version, file)
         def artifact = new org.apache.maven.artifact.DefaultArtifact(a.groupId, a.artifactId, a.version, scope, 'jar', null, jarHandler)
         artifact.file = file
         artifacts << artifact
@@ -112,7 +120,7 @@ project.resolvedArtifacts = artifacts
 
 def generated = new File(target, 'generated-sources/r')
 generated.mkdirs()
-def command = ['aapt', 'package', '-f', '--auto-add-overlay', '--no-version-vectors',
+def command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
                '-M', "${project.basedir}/src/main/AndroidManifest.xml",
                '-S', "${project.basedir}/src/main/res"]
 resDirs.each { command += ['-S', it.path] }
