@@ -1,16 +1,10 @@
 package com.evtetec.study
 
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -19,19 +13,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w420dp-h2400dp")
 class AppStartTest {
-    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
+    @get:Rule val compose = studyComposeRule()
 
     @Test
     fun startsOnSignUpAndSignsUpWithTheChosenRegion() {
         val prefs = StudyServer.prefs()
-        ActivityScenario.launch(MainActivity::class.java)
-        compose.waitForText("北京市")
+        launchApp()
         compose.waitForText("八年级")
         compose.onNodeWithText("八年级").performClick()
+        compose.waitForText("北京市")
         compose.onNodeWithText("北京市").performClick()
         compose.waitUntil(15_000) { compose.onAllNodesWithText("北京市").fetchSemanticsNodes().size == 2 }
         compose.onAllNodesWithText("北京市")[1].performClick()
@@ -40,7 +33,41 @@ class AppStartTest {
         compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("小林")
         compose.onNodeWithText("注册并进入").performClick()
         compose.waitForText("海淀区 · 本周")
+        compose.waitForText("小林")
         assertTrue(prefs.token.isNotBlank())
+        assertEquals("小林", prefs.nickname)
         assertEquals("110108", prefs.districtCode)
+    }
+
+    @Test
+    fun aWrongServerAddressShowsAToastAndKeepsTheForm() {
+        val prefs = StudyServer.prefs()
+        launchApp()
+        compose.waitForText("北京市")
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("http://127.0.0.1:1")
+        compose.onNodeWithText("注册并进入").performClick()
+        compose.waitForText("无法连接服务器", substring = true)
+        compose.onNodeWithText("注册并进入").assertExists()
+        assertEquals("", prefs.token)
+        assertEquals(StudyServer.url, prefs.server)
+    }
+
+    @Test
+    fun aRefusedRegionShowsTheServersMessage() {
+        val prefs = StudyServer.prefs()
+        launchApp()
+        compose.waitForText("北京市")
+        compose.onNodeWithText("注册并进入").performClick()
+        compose.waitForText("未知的地区编码", substring = true)
+        assertEquals("", prefs.token)
+    }
+
+    @Test
+    fun startsOnHomeWhenATokenIsKept() {
+        StudyServer.signedUp("小周")
+        launchApp()
+        compose.waitForText("小周")
+        compose.waitForText("学习引擎")
+        assertTrue(compose.onAllNodesWithText("注册并进入").fetchSemanticsNodes().isEmpty())
     }
 }

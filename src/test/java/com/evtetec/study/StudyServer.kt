@@ -4,12 +4,18 @@
  */
 package com.evtetec.study
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.evtetec.study.data.StudyApi
 import com.evtetec.study.data.StudyPrefs
 import java.net.ServerSocket
+import kotlinx.coroutines.test.StandardTestDispatcher
 
 object StudyServer {
     val url: String by lazy {
@@ -28,6 +34,17 @@ object StudyServer {
         val result = StudyApi(url) { "" }.auth(prefs.deviceId, nickname, 8, districtCode.take(2), districtCode.take(4), districtCode)
         prefs.token = result.token
     }
+}
+
+@OptIn(ExperimentalTestApi::class)
+fun studyComposeRule() = createEmptyComposeRule(StandardTestDispatcher())
+
+/** Starts the app the way its launcher does. */
+fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+fun ComposeTestRule.tap(text: String) {
+    waitForText(text)
+    onNodeWithText(text).performClick()
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =

@@ -182,17 +182,19 @@ internal fun QuizScreen(api: StudyApi, start: PracticeStart, onToast: (String) -
                 modifier = Modifier.fillMaxWidth(),
                 onClick = {
                     val answer = answers[question.id].orEmpty()
-                    scope.launch {
-                        if (!locked) {
-                            if (answer.isBlank()) return@launch onToast("先作答再检查")
+                    when {
+                        !locked && answer.isBlank() -> onToast("先作答再检查")
+                        !locked -> scope.launch {
                             times[question.id] = (System.currentTimeMillis() - startedAt.longValue).toInt()
                             feedback.value = loadOrReport(onToast) { checkCurrentAnswer(api, start.session, question, answer, startedAt.longValue) }
-                        } else if (!last) {
+                        }
+                        !last -> {
                             index.intValue += 1
                             feedback.value = null
                             tokenOrder.value = emptyList()
                             startedAt.longValue = System.currentTimeMillis()
-                        } else {
+                        }
+                        else -> scope.launch {
                             val payload = start.questions.map { AnswerInput(it.id, answers[it.id].orEmpty(), times[it.id] ?: 0) }
                             loadOrReport(onToast) { submitAnswers(api, start.session, payload, sessionStartedAt) }?.let(onFinished)
                         }
