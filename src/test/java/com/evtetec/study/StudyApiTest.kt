@@ -26,7 +26,7 @@ class StudyApiTest {
     fun mappersReadTheRenamedFields() {
         val api = api(StudyServer.signedUp())
         val bootstrap = api.bootstrap()
-        assertEquals(listOf(3, 4, 8), listOf(bootstrap.provinceCount, bootstrap.cityCount, bootstrap.districtCount))
+        assertEquals(listOf(3, 4, 9), listOf(bootstrap.provinceCount, bootstrap.cityCount, bootstrap.districtCount))
         assertFalse(bootstrap.ai.configured)
         assertEquals("人教版", api.profile().profile.mathLabel)
         val start = api.practice("math", "math", 1, 1, "勾股定理")
