@@ -75,10 +75,7 @@ internal fun PracticeSetupScreen(
 
     LazyColumn(Modifier.padding(horizontal = 18.dp)) {
         item {
-            Spacer(Modifier.statusBarsPadding())
-            Text("← 返回", modifier = Modifier.clickable(onClick = onBack), color = StudyColors.blue, style = MaterialTheme.typography.labelMedium)
-            Spacer(Modifier.height(6.dp))
-            Text("$subjectName 练习", style = MaterialTheme.typography.headlineLarge)
+            BackHeader("$subjectName 练习", onBack)
             ChipRow("模块", modules.map { it.id to it.name }, practiceModule.value) { id ->
                 val module = modules.first { it.id == id }
                 practiceModule.value = id

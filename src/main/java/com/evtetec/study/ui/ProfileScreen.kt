@@ -4,12 +4,10 @@
  */
 package com.evtetec.study.ui
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
@@ -58,10 +56,7 @@ internal fun ProfileScreen(
 
     LazyColumn(Modifier.padding(horizontal = 18.dp)) {
         item {
-            Spacer(Modifier.statusBarsPadding())
-            Text("← 返回", modifier = Modifier.clickable(onClick = onBack), color = StudyColors.blue, style = MaterialTheme.typography.labelMedium)
-            Spacer(Modifier.height(6.dp))
-            Text("我的", style = MaterialTheme.typography.headlineLarge)
+            BackHeader("我的", onBack)
             Spacer(Modifier.height(10.dp))
             if (profile == null) return@item
             if (!editing.value) {

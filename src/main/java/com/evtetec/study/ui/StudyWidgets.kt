@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -95,6 +96,15 @@ fun SoftButton(text: String, modifier: Modifier = Modifier, onClick: () -> Unit)
     ) {
         Text(text, color = StudyColors.blue, style = MaterialTheme.typography.labelLarge)
     }
+}
+
+/** A sub-screen's top: the back link under the status bar, then its title. */
+@Composable
+fun BackHeader(title: String, onBack: () -> Unit) {
+    Spacer(Modifier.statusBarsPadding())
+    Text("← 返回", modifier = Modifier.clickable(onClick = onBack), color = StudyColors.blue, style = MaterialTheme.typography.labelMedium)
+    Spacer(Modifier.height(6.dp))
+    Text(title, style = MaterialTheme.typography.headlineLarge)
 }
 
 /** The app's name on the left, the given actions on the right. */
