@@ -50,6 +50,8 @@ class AppStartTest {
         compose.onNodeWithText("注册并进入").assertExists()
         assertEquals("", prefs.token)
         assertEquals(StudyServer.url, prefs.server)
+        prefs.server = " "
+        assertTrue(prefs.server.startsWith("https://"))
     }
 
     @Test

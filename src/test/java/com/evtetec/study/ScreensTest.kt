@@ -52,10 +52,15 @@ class ScreensTest {
     @Test
     @Config(qualifiers = "w420dp-h4000dp")
     fun wordFiltersAndLoadMoreChangeTheList() {
-        StudyServer.signedUp()
+        val prefs = StudyServer.signedUp()
+        val token = prefs.token
         launchApp()
         compose.tap("→")
         compose.waitForText("共 36 条")
+        prefs.token = "expired"
+        compose.tap("加载更多词条")
+        compose.waitForText("请先登录", substring = true)
+        prefs.token = token
         compose.tap("加载更多词条")
         compose.waitUntil(15_000) { absent("加载更多词条") }
         compose.tap("初中")

@@ -59,7 +59,7 @@ class StudyPrefs(context: Context) {
     }
 
     companion object {
-        const val DEFAULT_SERVER = "http://203.0.113.10/api"
+        const val DEFAULT_SERVER = "https://203.0.113.10/api"
         private const val KEY_SERVER = "server"
         private const val KEY_TOKEN = "token"
         private const val KEY_DEVICE = "device"

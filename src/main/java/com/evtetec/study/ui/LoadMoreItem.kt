@@ -43,7 +43,7 @@ internal class LoadMoreItem(
             Spacer(Modifier.height(6.dp))
             SoftButton("加载更多词条", Modifier.fillMaxWidth(), {
                 // The page number advances before the request starts, and the captured value makes
-                // the fetch ask for exactly that page.
+                // the fetch ask for exactly that page; a failed fetch steps it back for the retry.
                 val next = pageState.value + 1
                 pageState.value = next
                 scope.launch {
@@ -56,6 +56,7 @@ internal class LoadMoreItem(
                         itemsState.value = itemsState.value + page.items
                         totalState.value = page.total
                     } catch (error: Exception) {
+                        pageState.value = next - 1
                         onError(error.message ?: "加载更多失败")
                     }
                 }
