@@ -143,7 +143,7 @@ internal fun QuizScreen(api: StudyApi, start: PracticeStart, onToast: (String) -
                         option,
                         color = if (chosen) Color.White else StudyColors.ink,
                         modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clip(RoundedCornerShape(12.dp))
-                            .background(if (chosen) StudyColors.blue else StudyColors.Panel)
+                            .background(if (chosen) StudyColors.blue else StudyColors.panel)
                             .clickable(enabled = !locked) { answers[question.id] = option }.padding(12.dp),
                     )
                 }

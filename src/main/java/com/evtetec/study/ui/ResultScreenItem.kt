@@ -51,15 +51,15 @@ internal fun ResultScreen(result: PracticeResult, onHome: () -> Unit) {
                 Row(
                     modifier = Modifier
                         .clip(RoundedCornerShape(999.dp))
-                        .border(1.dp, StudyColors.Line, RoundedCornerShape(999.dp))
-                        .background(StudyColors.Panel.copy(alpha = 0.74f))
+                        .border(1.dp, StudyColors.line, RoundedCornerShape(999.dp))
+                        .background(StudyColors.panel.copy(alpha = 0.74f))
                         .padding(horizontal = 12.dp, vertical = 7.dp)
                         .pressable(onClick = onHome),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(5.dp),
                 ) {
-                    ItemIcon(Ic.Home, tint = StudyColors.Ink, modifier = Modifier.size(14.dp))
-                    Text("返回桌面", style = MaterialTheme.typography.labelLarge, color = StudyColors.Ink)
+                    ItemIcon(Ic.Home, tint = StudyColors.ink, modifier = Modifier.size(14.dp))
+                    Text("返回桌面", style = MaterialTheme.typography.labelLarge, color = StudyColors.ink)
                 }
             }
             Spacer(Modifier.height(14.dp))
@@ -72,7 +72,7 @@ internal fun ResultScreen(result: PracticeResult, onHome: () -> Unit) {
                         result.accuracy >= 70 -> "GOOD PROGRESS"
                         else -> "KEEP GOING"
                     },
-                    style = MaterialTheme.typography.labelSmall, color = StudyColors.MintDeep, letterSpacing = 1.5.sp,
+                    style = MaterialTheme.typography.labelSmall, color = StudyColors.mintDeep, letterSpacing = 1.5.sp,
                 )
                 Spacer(Modifier.height(12.dp))
 
@@ -82,13 +82,13 @@ internal fun ResultScreen(result: PracticeResult, onHome: () -> Unit) {
                     // builds a new one when result changes.
                     CircularProgressIndicator(
                         progress = remember<() -> Float>(result) { { result.accuracy / 100f } }, modifier = Modifier.size(146.dp),
-                        color = StudyColors.Blue, strokeWidth = 9.dp, trackColor = StudyColors.Line,
+                        color = StudyColors.blue, strokeWidth = 9.dp, trackColor = StudyColors.line,
                     )
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         // The number is printed as stored with a percent sign appended, so 85
                         // shows as 85%.
                         Text(result.accuracy.toString() + "%", style = MaterialTheme.typography.displayLarge, fontSize = 42.sp)
-                        Text("正确率", style = MaterialTheme.typography.labelSmall, color = StudyColors.Muted)
+                        Text("正确率", style = MaterialTheme.typography.labelSmall, color = StudyColors.muted)
                     }
                 }
                 Spacer(Modifier.height(10.dp))
@@ -107,7 +107,7 @@ internal fun ResultScreen(result: PracticeResult, onHome: () -> Unit) {
                 // for durationMs.
                 Text(
                     result.correct.toString() + " / " + result.total.toString() + " 题正确 · 用时 " + formatDuration(result.durationMs),
-                    style = MaterialTheme.typography.labelSmall, color = StudyColors.Muted,
+                    style = MaterialTheme.typography.labelSmall, color = StudyColors.muted,
                 )
             }
             Spacer(Modifier.height(14.dp))

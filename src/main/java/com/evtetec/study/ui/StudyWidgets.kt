@@ -45,7 +45,7 @@ import com.evtetec.study.ui.theme.StudyColors
 import kotlinx.coroutines.delay
 
 @Composable
-fun StudyCard(bg: Color = StudyColors.Panel, content: @Composable ColumnScope.() -> Unit) {
+fun StudyCard(bg: Color = StudyColors.panel, content: @Composable ColumnScope.() -> Unit) {
     Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(bg).padding(14.dp), content = content)
 }
 

@@ -1,6 +1,5 @@
 /*
- * The app's one colour set and the MaterialTheme built from it. The ui files name the colours in
- * two spellings (blue and Blue); both stand for the same colour.
+ * The app's one colour set and the MaterialTheme built from it.
  */
 package com.evtetec.study.ui.theme
 
@@ -19,18 +18,7 @@ object StudyColors {
     val soft = Color(0xFFF1F3F8)
     val green = Color(0xFF1FA774)
     val mintDeep = Color(0xFF0E8A6A)
-    val Panel = Color.White
-
-    @get:JvmName("getBlueAlias")
-    val Blue = blue
-    @get:JvmName("getInkAlias")
-    val Ink = ink
-    @get:JvmName("getLineAlias")
-    val Line = line
-    @get:JvmName("getMutedAlias")
-    val Muted = muted
-    @get:JvmName("getMintDeepAlias")
-    val MintDeep = mintDeep
+    val panel = Color.White
 }
 
 @Composable
@@ -40,7 +28,7 @@ fun StudyTheme(content: @Composable () -> Unit) {
             primary = StudyColors.blue,
             onPrimary = Color.White,
             background = StudyColors.soft,
-            surface = StudyColors.Panel,
+            surface = StudyColors.panel,
             onBackground = StudyColors.ink,
             onSurface = StudyColors.ink,
             outline = StudyColors.line,
