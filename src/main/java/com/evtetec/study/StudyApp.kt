@@ -38,7 +38,7 @@ import com.evtetec.study.ui.WordsScreen
 import com.evtetec.study.ui.studyApi
 import com.evtetec.study.ui.theme.StudyColors
 import com.evtetec.study.ui.theme.StudyTheme
-import com.evtetec.study.ui.toastHandlerOne
+import com.evtetec.study.ui.toastHandler
 
 private sealed interface Route {
     data object SignUp : Route
@@ -58,7 +58,7 @@ fun StudyApp() {
     val server = remember { mutableStateOf(prefs.server) }
     val toast = remember { mutableStateOf("") }
     val toastNonce = remember { mutableIntStateOf(0) }
-    val onToast = remember { toastHandlerOne(toast, toastNonce) }
+    val onToast = remember { toastHandler(toast, toastNonce) }
     val bootstrap = remember { mutableStateOf<Bootstrap?>(null) }
     val bundle = remember { mutableStateOf<ProfileBundle?>(null) }
     var route by remember { mutableStateOf<Route>(if (prefs.token.isBlank()) Route.SignUp else Route.Home) }

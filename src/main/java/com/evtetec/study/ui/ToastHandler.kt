@@ -7,6 +7,6 @@ package com.evtetec.study.ui
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-fun toastHandlerOne(toast: MutableState<String>, toastNonce: MutableIntState): (String) -> Unit = { message ->
+fun toastHandler(toast: MutableState<String>, toastNonce: MutableIntState): (String) -> Unit = { message ->
     showToast(toast, toastNonce, message)
 }

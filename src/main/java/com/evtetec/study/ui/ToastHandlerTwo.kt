@@ -1,6 +1,6 @@
 /*
  * Returns a callback that passes each message to showToast with the toast state and nonce, like
- * toastHandlerOne.
+ * toastHandler.
  */
 package com.evtetec.study.ui
 
